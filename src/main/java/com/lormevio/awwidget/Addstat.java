@@ -174,8 +174,8 @@ public class Addstat extends AppCompatActivity
                  integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
                  integrator.setPrompt("Scan Ambient Weather.net API KEY code");
                  integrator.setCameraId(0);
-                 integrator.setOrientation(1);
-                 integrator.setOrientation(1);
+                 integrator.setOrientationLocked(true);
+                 integrator.setOrientationLocked(true);
                  integrator.initiateScan();
              }
 
