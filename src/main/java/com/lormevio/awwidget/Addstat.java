@@ -210,9 +210,9 @@ public class Addstat extends AppCompatActivity
 
 
     /**
-     * A new Volley queue is created on every call. The key is URL-encoded so characters such as
-     * '&' or '+' in the scanned text cannot break the query string. Volley delivers both callbacks
-     * on the main thread, so they may update views.
+     * A new Volley queue is created on every call and stopped when it answers. The key is
+     * URL-encoded so characters such as '&' or '+' in the scanned text cannot break the query
+     * string. Volley delivers both callbacks on the main thread, so they may update views.
      */
     private void QUERY_STATION(String APIKEY){
         Log.d("pl", "ok");
@@ -223,11 +223,13 @@ public class Addstat extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         RESPONSE_OK(APIKEY, response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 QUERY_KO(error);
             }
         });

@@ -193,10 +193,12 @@ ArrayList<chStation> _STATIONS;
     }
 
     /**
-     * Only bu_ok is disabled while a request is in flight. Enter and Done still call SENDING.
-     * RESPONSE_OK or FEEDBACK_KO re-enables the button.
+     * bu_ok is disabled while a request is in flight, and Enter and Done send nothing until
+     * RESPONSE_OK or FEEDBACK_KO re-enables it.
      */
     private void SENDING(){
+        if (!bu_ok.isEnabled())
+            return;
         hideSoftKeyboard();
         // The key is sent exactly as typed, with no trimming or length check, so empty text still
         // goes to the server.
@@ -218,12 +220,14 @@ ArrayList<chStation> _STATIONS;
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         RESPONSE_OK(APIKEY, response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Addstat_Nocam", "ERROR: " + error);
+                queue.stop();
                 FEEDBACK_KO(error);
             }
         });
@@ -231,9 +235,8 @@ ArrayList<chStation> _STATIONS;
     }
 
     /**
-     * The typed key reaches preferences only after the server answers. The value saved is the
-     * field text at that moment, which differs from APIKEY if the field was edited during the
-     * request.
+     * The typed key reaches preferences only after the server answers. The value saved is APIKEY,
+     * the key the server accepted, even if the field was edited during the request.
      */
     private void RESPONSE_OK(String APIKEY, String response){
         CH_Ambient_Weather.PRS_RESPONSE_2_STATION (_CHS , response);
@@ -245,7 +248,7 @@ ArrayList<chStation> _STATIONS;
 
 
         Log.d("Addstat_Nocam", "OK" + response);
-        CHUTIL.SAVE_PREFS(this,  te_APIKEY.getText().toString());
+        CHUTIL.SAVE_PREFS(this,  APIKEY);
         _CHS.setAPIKEY(APIKEY);
         _CHS.setLASTUPDATE(System.currentTimeMillis());
         _CHS = CH_Ambient_Weather.PRS_RESPONSE_2_STATION (_CHS , response);

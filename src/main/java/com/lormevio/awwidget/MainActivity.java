@@ -155,6 +155,8 @@ public class MainActivity extends AppCompatActivity {
         if (_STATIONS.size() == 0) {
             Log.d("HELLO WORLD", "No stations");
             _DIALOG_HELLOWORLD();
+            // onPause saves and broadcasts nothing without a station, so the widgets are told here.
+            UPDATE_WIDGET();
         } else {
             // Index 0 is the station the whole screen and the saved copy are built from.
             _STATION = _STATIONS.get(0);

@@ -55,10 +55,13 @@ public class NewAppWidget extends AppWidgetProvider {
         chStation sta;
         ArrayList<chStation> stats = CHUTIL.CH_LOAD_STATIONS(context);
 
-        // With no saved station, nothing is requested or drawn, and the new chStation goes no
-        // further.
+        // With no saved station, nothing is requested and each widget gets the bare layout, so a
+        // deleted station is no longer shown.
         if (stats.size()==0) {
             sta = new chStation();
+            for (int appWidgetId : appWidgetIds) {
+                updateAppWidget(context, appWidgetManager, appWidgetId, sta);
+            }
         } else {
             sta = stats.get(0);
             // This is the age of the saved data in ms. Saved 6 minutes ago gives dm = 360000 >
@@ -82,7 +85,8 @@ public class NewAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Pushes a fresh layout with only the refresh button wired, so the texts are the layout's own.
+     * Pushes a fresh layout with only the refresh button wired and the texts emptied, as the
+     * layout's own are, since a host may apply it to the view that it already shows.
      */
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId, chStation sta) {
@@ -98,6 +102,10 @@ public class NewAppWidget extends AppWidgetProvider {
         // not part of PendingIntent identity, so with one shared code FLAG_UPDATE_CURRENT would
         // give every button the last widget's id.
         views.setOnClickPendingIntent(R.id.im_refresh, PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setTextViewText(R.id.appwidget_text_00, "");
+        views.setTextViewText(R.id.appwidget_text_01, "");
+        views.setTextViewText(R.id.appwidget_text_02, "");
+        views.setTextViewText(R.id.appwidget_text_03, "");
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -212,11 +220,13 @@ public class NewAppWidget extends AppWidgetProvider {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         QUERY_OK_01(context, appWidgetManager, appWidgetIds, response, sta);
                     }
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)  {
+                queue.stop();
                 Log.d("NewAppWidget","error "+error);
             }
         });

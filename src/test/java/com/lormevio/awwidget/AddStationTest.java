@@ -5,6 +5,7 @@ import static com.lormevio.awwidget.TestSupport.text;
 import static com.lormevio.awwidget.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -93,6 +95,23 @@ public class AddStationTest {
         assertEquals("CHECKING", text(done, R.id.tv_debu));
         waitFor(done::isFinishing);
         assertSuccessShowsTheStation(done);
+    }
+
+    /** A second send while the first is checked would be answered too: the looper runs 2 s more. */
+    @Test
+    public void doneWhileCheckingAddsTheStationOnce() throws Exception {
+        Addstat_Nocam nocam = typed(KEY);
+        nocam.findViewById(R.id.bu_ok).performClick();
+        ((EditText) nocam.findViewById(R.id.te_APIKEY)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(nocam::isFinishing);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent started = shadowOf(nocam).getNextStartedActivity();
+        assertEquals(1, CH_Ambient_Weather.PRS_JSON_2_STATIONS(started.getStringExtra("STATIONS")).size());
+        assertNull(shadowOf(nocam).getNextStartedActivity());
     }
 
     @Test
