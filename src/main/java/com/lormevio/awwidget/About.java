@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 /**
  * Info screen whose buttons open web pages or call CHUTIL.CH_CLEAR_PREFS.
@@ -36,7 +35,7 @@ public class About extends AppCompatActivity {
 
 
     private void _INIT_BUTTONS(){
-        ((ImageView)findViewById( R.id.imbBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.imbBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -44,21 +43,21 @@ public class About extends AppCompatActivity {
         });
 
 
-        ((Button)findViewById( R.id.bu_address)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.bu_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WEB_(getString( R.string.AWDASH_website));
             }
         });
 
-        ((Button)findViewById( R.id.bu_privacy)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.bu_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WEB_(getString(R.string.AW_URL_privacy));
             }
         });
 
-        final Button wbu_CH = (Button)findViewById( R.id.bu_CH);
+        final Button wbu_CH = findViewById( R.id.bu_CH);
         wbu_CH .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +65,7 @@ public class About extends AppCompatActivity {
             }
         });
 
-        final Button wbu_FM = (Button)findViewById( R.id.bu_freemium);
+        final Button wbu_FM = findViewById( R.id.bu_freemium);
         wbu_FM .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,21 +73,21 @@ public class Addstat extends AppCompatActivity
     }
 
     private void _INIT_UI_BUTTONS(){
-        ((ImageView)findViewById( R.id.imbBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.imbBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        ((Button)findViewById( R.id.bu_GO)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.bu_GO).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WEB_QRCODE();
             }
         });
 
-        ((Button)findViewById( R.id.bu_keyboard)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.bu_keyboard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ACTIVITY_ADDAPIKEY_NoCamera();
@@ -271,7 +270,7 @@ public class Addstat extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.addstat_dia_notfound);
 
-        final Button wbu_OK = (Button)dialog.findViewById( R.id.bu_OK);
+        final Button wbu_OK = dialog.findViewById( R.id.bu_OK);
         wbu_OK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

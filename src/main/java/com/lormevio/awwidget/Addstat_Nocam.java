@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
@@ -93,7 +92,7 @@ ArrayList<chStation> _STATIONS;
 
     private void _INIT_UI_BUTTONS(){
 
-        bu_ok = (Button)findViewById( R.id.bu_ok);
+        bu_ok = findViewById( R.id.bu_ok);
 
         bu_ok .setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +104,7 @@ ArrayList<chStation> _STATIONS;
     }
 
     private void _INIT_UI_TEXTEDIT(){
-        ((ImageView)findViewById( R.id.imbBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById( R.id.imbBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

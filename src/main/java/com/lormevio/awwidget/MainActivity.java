@@ -104,46 +104,46 @@ public class MainActivity extends AppCompatActivity {
 
     }
     private void _INIT_UI() {
-        view_STATION = (findViewById(R.id.view_STATION));
+        view_STATION = findViewById(R.id.view_STATION);
 
-        appwidget_text_00 = (TextView) findViewById(R.id.appwidget_text_00);
-        appwidget_text_01 = (TextView) findViewById(R.id.appwidget_text_01);
-        appwidget_text_02 = (TextView) findViewById(R.id.appwidget_text_02);
-        appwidget_text_03 = (TextView) findViewById(R.id.appwidget_text_03);
+        appwidget_text_00 = findViewById(R.id.appwidget_text_00);
+        appwidget_text_01 = findViewById(R.id.appwidget_text_01);
+        appwidget_text_02 = findViewById(R.id.appwidget_text_02);
+        appwidget_text_03 = findViewById(R.id.appwidget_text_03);
 
 	    tv_location = findViewById(R.id.tv_location);
         tv_name = findViewById(R.id.tv_name);
 
-        tv_MAC = (TextView) findViewById(R.id.tv_MAC);
-        te_APIKEY = (TextView) findViewById(R.id.te_APIKEY);
-        te_extrea = (TextView) findViewById(R.id.te_extrea);
-        img_result_qr = (ImageView) findViewById(R.id.img_result_qr);
+        tv_MAC = findViewById(R.id.tv_MAC);
+        te_APIKEY = findViewById(R.id.te_APIKEY);
+        te_extrea = findViewById(R.id.te_extrea);
+        img_result_qr = findViewById(R.id.img_result_qr);
 
-        radioTemperature = (RadioGroup) findViewById(R.id.radioTemperature);
-        radioBarometer = (RadioGroup) findViewById(R.id.radioBarometer);
-        radioWind = (RadioGroup) findViewById(R.id.radioWind);
-        radioRainfall = (RadioGroup) findViewById(R.id.radioRainfall);
-        radioSolarRad = (RadioGroup) findViewById(R.id.radioSolarRad);
-        radioDistance = (RadioGroup) findViewById(R.id.radioDistance);
+        radioTemperature = findViewById(R.id.radioTemperature);
+        radioBarometer = findViewById(R.id.radioBarometer);
+        radioWind = findViewById(R.id.radioWind);
+        radioRainfall = findViewById(R.id.radioRainfall);
+        radioSolarRad = findViewById(R.id.radioSolarRad);
+        radioDistance = findViewById(R.id.radioDistance);
 
     }
     private void _INIT_UI_BUTTONS() {
 
-	    ImageView ivAbout = (ImageView)findViewById(R.id.ivAbout);
+	    ImageView ivAbout = findViewById(R.id.ivAbout);
 	    ivAbout.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 			    LAUNCH_About();
 		    }
 	    });
 
-        Button bu_share = (Button) findViewById(R.id.bu_share);
+        Button bu_share = findViewById(R.id.bu_share);
         bu_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LAUNCH_Share_Station();
             }
         });
 
-        Button bu_delete = (Button) findViewById(R.id.bu_delete);
+        Button bu_delete = findViewById(R.id.bu_delete);
         bu_delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LAUNCH_DIA_DEL_STATION();
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.helloworld_dia_welcome);
 
-        Button bu_OK = (Button) dialog.findViewById(R.id.bu_OK);
+        Button bu_OK = dialog.findViewById(R.id.bu_OK);
         bu_OK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,9 +266,9 @@ public class MainActivity extends AppCompatActivity {
 		// 12-hour clock with an AM/PM marker, e.g. "03:45 PM".
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
 
-		// Casting to long makes SimpleDateFormat treat the value as epoch milliseconds, shown in
+		// SimpleDateFormat takes the long as epoch milliseconds, shown in
 		// the device's default time zone rather than the station's.
-		String _loc = " " + _STATION.getcoords_loca() + "  |  " + simpleDateFormat.format((long) _STATION.getLASTUPDATE());
+		String _loc = " " + _STATION.getcoords_loca() + "  |  " + simpleDateFormat.format(_STATION.getLASTUPDATE());
 
 		// LAST UPDATE
 		appwidget_text_03.setText(_loc);
@@ -299,9 +299,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Both timestamps are formatted as epoch milliseconds in the device's default time zone,
         // while the station's own tz is only printed above.
-        EXTERNEST += "\nLAST UPDATE:        " + simpleDateFormat.format((long) _STATION.getLASTUPDATE());
+        EXTERNEST += "\nLAST UPDATE:        " + simpleDateFormat.format(_STATION.getLASTUPDATE());
 
-        EXTERNEST += "\nStation time:       " + simpleDateFormat.format((long) _STATION.getdateutc());
+        EXTERNEST += "\nStation time:       " + simpleDateFormat.format(_STATION.getdateutc());
 
         double _T = 0;
         double _TIN = 0;
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.station_dia_delstation);
 
-        Button bu_OK = (Button) dialog.findViewById(R.id.bu_OK);
+        Button bu_OK = dialog.findViewById(R.id.bu_OK);
         bu_OK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-		Button bu_CANCEL = (Button) dialog.findViewById(R.id.bu_CANCEL);
+		Button bu_CANCEL = dialog.findViewById(R.id.bu_CANCEL);
 		bu_CANCEL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
