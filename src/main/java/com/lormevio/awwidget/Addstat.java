@@ -245,7 +245,7 @@ public class Addstat extends AppCompatActivity
         _CHS.setTEMPERATURE_UNIT( 0);
         _CHS.setAPIKEY(APIKEY);
         _CHS.setLASTUPDATE(System.currentTimeMillis());
-        te_APIKEY.setTextColor(Color.parseColor("#00FF00"));
+        te_APIKEY.setTextColor(Color.GREEN);
         Log.d("Addstat_Nocam", "APIKEY set");
         ACTIVITY_SUCCESS();
     }

@@ -118,7 +118,7 @@ ArrayList<chStation> _STATIONS;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit turns the text back to black from the yellow, green or red status
                 // colour and restores the hint.
-                te_APIKEY.setTextColor(Color.parseColor("#000000"));
+                te_APIKEY.setTextColor(Color.BLACK);
                 tv_debu.setText("Type or paste a valid Ambient Weather API Key");
 
                 // The counter shows the length against 64, for example "23/64". When the field is
@@ -203,7 +203,7 @@ ArrayList<chStation> _STATIONS;
         // goes to the server.
         _CHS.setAPIKEY(te_APIKEY.getText().toString());
      bu_ok.setEnabled(false);
-     te_APIKEY.setTextColor(Color.parseColor("#FFFF00"));
+     te_APIKEY.setTextColor(Color.YELLOW);
      tv_debu.setText("CHECKING");
         Log.d("Addstat_Nocam", "SENDING " );
         QUERY_STATION(_CHS.getAPIKEY());
@@ -242,7 +242,7 @@ ArrayList<chStation> _STATIONS;
         _CHS.setTEMPERATURE_UNIT( 0);
         _CHS.readable();
         bu_ok.setEnabled(true);
-        te_APIKEY.setTextColor(Color.parseColor("#00FF00"));
+        te_APIKEY.setTextColor(Color.GREEN);
         tv_debu.setText("STATION FOUND");
 
 
@@ -262,7 +262,7 @@ ArrayList<chStation> _STATIONS;
      */
     private void FEEDBACK_KO(VolleyError error){
         bu_ok.setEnabled(true);
-        te_APIKEY.setTextColor(Color.parseColor("#FF0000"));
+        te_APIKEY.setTextColor(Color.RED);
         String message = null;
         if (error instanceof NetworkError) {
             message = "Cannot connect to Internet...\nPlease check your connection!";

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -456,9 +457,9 @@ public class MainActivity extends AppCompatActivity {
             for (int x = 0; x < imgsize; x++) {
                 for (int y = 0; y < imgsize; y++) {
                     if (bitMatrix.get(x, y))
-                        bitmap1.setPixel(x, y, 0xFF000000);
+                        bitmap1.setPixel(x, y, Color.BLACK);
                     else
-                        bitmap1.setPixel(x, y, 0xFFFFFFFF);
+                        bitmap1.setPixel(x, y, Color.WHITE);
                 }
             }
 

@@ -271,8 +271,8 @@ public class NewAppWidget extends AppWidgetProvider {
         // aggiungo intent per aprire l'app dall'icona impostazioni
         try {
             // apro MainActivity
-            Intent intent_01 =new Intent("android.intent.action.MAIN");
-            intent_01.addCategory("android.intent.category.LAUNCHER");
+            Intent intent_01 =new Intent(Intent.ACTION_MAIN);
+            intent_01.addCategory(Intent.CATEGORY_LAUNCHER);
             Log.d("updateAppWidget_01", "lmeno risponde?");
             intent_01.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent_01.setComponent(new ComponentName(context.getPackageName(), MainActivity.class.getName()));
