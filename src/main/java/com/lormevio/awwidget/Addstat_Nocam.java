@@ -297,12 +297,12 @@ private void SAVE_STATIONS(){
     _STATIONS.add(_CHS);
     CHUTIL.CH_SAVE_STATIONS(this, _STATIONS);
 
-    CH_SETTINGS CH_SETTINGS = new CH_SETTINGS();
-    CH_SETTINGS.setAPIKEY(_CHS.getAPIKEY());
-    CH_SETTINGS.setMAC(_CHS.getMAC());
-    CH_SETTINGS.setNAME(_CHS.getname());
-    CH_SETTINGS.setLOCATION(_CHS.getcoords_loca());
-    CHUTIL.CH_SAVE_PREFS(this, CH_SETTINGS);
+    CH_SETTINGS _CH_SETTINGS = new CH_SETTINGS();
+    _CH_SETTINGS.setAPIKEY(_CHS.getAPIKEY());
+    _CH_SETTINGS.setMAC(_CHS.getMAC());
+    _CH_SETTINGS.setNAME(_CHS.getname());
+    _CH_SETTINGS.setLOCATION(_CHS.getcoords_loca());
+    CHUTIL.CH_SAVE_PREFS(this, _CH_SETTINGS);
 
 }
 

@@ -68,16 +68,16 @@ public class Addstat_Success extends AppCompatActivity {
     };
 
     private void _INIT_UI_BUTTONS() {
-        Button bCancel = findViewById(R.id.bu_OK);
-        bCancel.setOnClickListener(new View.OnClickListener() {
+        Button bOK = findViewById(R.id.bu_OK);
+        bOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 _OK_BUTTON();
             }
         });
 
-        Button bCancel2 = findViewById(R.id.bu_cancel);
-        bCancel2.setOnClickListener(new View.OnClickListener() {
+        Button bCancel = findViewById(R.id.bu_cancel);
+        bCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 _CANCEL_BUTTON();

@@ -291,18 +291,18 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void UPDATE_EXTRAS() {
-        String EXTERNEST = "";
+        String EXTRAS = "";
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss yyyy/MM/dd", Locale.US);
 
         // TIME ZONE
-        EXTERNEST += "Time Zone:          " + _STATION.gettz();
+        EXTRAS += "Time Zone:          " + _STATION.gettz();
 
         // Both timestamps are formatted as epoch milliseconds in the device's default time zone,
         // while the station's own tz is only printed above.
-        EXTERNEST += "\nLAST UPDATE:        " + simpleDateFormat.format(_STATION.getLASTUPDATE());
+        EXTRAS += "\nLAST UPDATE:        " + simpleDateFormat.format(_STATION.getLASTUPDATE());
 
-        EXTERNEST += "\nStation time:       " + simpleDateFormat.format(_STATION.getdateutc());
+        EXTRAS += "\nStation time:       " + simpleDateFormat.format(_STATION.getdateutc());
 
         double _T = 0;
         double _TIN = 0;
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
         // text and adds no temperature line.
         if (_STATION.getTEMPERATURE_UNIT()==0) {
             _T = _STATION.gettempf();
-            EXTERNEST += String.format(Locale.US, "\nTemperature:        %.2f °F", _T);
+            EXTRAS += String.format(Locale.US, "\nTemperature:        %.2f °F", _T);
 
             appwidget_text_01.setText(String.format(Locale.US, "%.2f °F", _T));
 
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
         if (_STATION.getTEMPERATURE_UNIT()==1) {
             // Stored temperatures are Fahrenheit; only the display is converted.
             _T = CHUTIL.F2C(_STATION.gettempf());
-            EXTERNEST += String.format(Locale.US, "\nTemperature:        %.2f °C", _T);
+            EXTRAS += String.format(Locale.US, "\nTemperature:        %.2f °C", _T);
 
             // EXT
             appwidget_text_01.setText(String.format(Locale.US, "%.2f °C", _T));
@@ -340,48 +340,48 @@ public class MainActivity extends AppCompatActivity {
         baromrelin = _STATION.getbaromrelin();
 
         if (_STATION.getBAROMETER_UNIT()==0)
-            EXTERNEST += String.format(Locale.US, "\nPressure:           %.2f inHG", baromrelin);
+            EXTRAS += String.format(Locale.US, "\nPressure:           %.2f inHG", baromrelin);
         if (_STATION.getBAROMETER_UNIT()==1) {
             // 1 inch is 25.4 mm, e.g. 30.00 inHg gives 762.00 mmHg.
             baromrelin = baromrelin * 25.4;
 
-            EXTERNEST += String.format(Locale.US, "\nPressure:           %.2f mmHG", baromrelin);
+            EXTRAS += String.format(Locale.US, "\nPressure:           %.2f mmHG", baromrelin);
         }
         if (_STATION.getBAROMETER_UNIT()==2) {
             // 1 hPa is taken as 0.02953 inHg, e.g. 30.00 inHg gives about 1015.92 hPa.
             baromrelin = baromrelin / 0.02953;
 
-            EXTERNEST += String.format(Locale.US, "\nPressure:           %.2f hPA", baromrelin);
+            EXTRAS += String.format(Locale.US, "\nPressure:           %.2f hPA", baromrelin);
         }
 
 
         double _mgust = _STATION.getmaxdailygust();
 
         if (_STATION.getWINDSPEED_UNIT()==0)
-            EXTERNEST += String.format(Locale.US, "\nToday's Wind peak:  %.2f MPH", _mgust);
+            EXTRAS += String.format(Locale.US, "\nToday's Wind peak:  %.2f MPH", _mgust);
         if (_STATION.getWINDSPEED_UNIT()==1) {
             // 1 mph is taken as 1.61 km/h, and %.0f rounds, e.g. 10 mph prints as 16 km/h.
             _mgust = _mgust * 1.61;
 
-            EXTERNEST += String.format(Locale.US, "\nToday's Wind peak:  %.0f km/h", _mgust);
+            EXTRAS += String.format(Locale.US, "\nToday's Wind peak:  %.0f km/h", _mgust);
         }
         if (_STATION.getWINDSPEED_UNIT()==2) {
             // 1 mph is 0.44704 m/s, e.g. 10 mph gives 4.47, printed as 4 m/s.
             _mgust = _mgust * 0.44704;
 
-            EXTERNEST += String.format(Locale.US, "\nToday's Wind peak:  %.0f m/s", _mgust);
+            EXTRAS += String.format(Locale.US, "\nToday's Wind peak:  %.0f m/s", _mgust);
         }
 
         double _LIGHT = _STATION.getsolarradiation();
 
         if (_STATION.getSOLARRAD_UNIT()==0)
-            EXTERNEST += String.format(Locale.US, "\nSolar Radiation:    %.2f / 1065 W/m^2", _LIGHT);
+            EXTRAS += String.format(Locale.US, "\nSolar Radiation:    %.2f / 1065 W/m^2", _LIGHT);
         if (_STATION.getSOLARRAD_UNIT()==1) {
             // Lux is estimated as W/m^2 times 126.7, e.g. 1065 W/m^2 gives about 134936 lux
             // against the 136000 scale.
             _LIGHT = _LIGHT * 126.7;
 
-            EXTERNEST += String.format(Locale.US, "\nSolar Radiation:    %.0f / 136000 lux", _LIGHT);
+            EXTRAS += String.format(Locale.US, "\nSolar Radiation:    %.0f / 136000 lux", _LIGHT);
         }
 
         double _ELV;
@@ -389,32 +389,32 @@ public class MainActivity extends AppCompatActivity {
         if (_STATION.getDISTANCE_UNIT()==0) {
             _ELV = _STATION.getcoords_elevation();
 
-            EXTERNEST += String.format(Locale.US, "\nElevation:          %.2f feet", _ELV);
+            EXTRAS += String.format(Locale.US, "\nElevation:          %.2f feet", _ELV);
         }
         if (_STATION.getDISTANCE_UNIT()==1) {
             // 1 foot is 0.3048 m, e.g. 1000 ft gives 304.80 m.
             _ELV = _STATION.getcoords_elevation() * 0.3048;
 
-            EXTERNEST += String.format(Locale.US, "\nElevation:          %.2f m", _ELV);
+            EXTRAS += String.format(Locale.US, "\nElevation:          %.2f m", _ELV);
         }
 
         double _RM;
         double _R = _STATION.gettotalrainin();
 
         if (_STATION.getRAINFALL_UNIT()==0)
-            EXTERNEST += String.format(Locale.US, "\nTotal main_rain:         %.2f in", _R);
+            EXTRAS += String.format(Locale.US, "\nTotal main_rain:         %.2f in", _R);
         if (_STATION.getRAINFALL_UNIT()==1) {
             _RM = CHUTIL.IN2MM(_R);
 
-            EXTERNEST += String.format(Locale.US, "\nTotal main_rain:         %.0f mm", _RM);
+            EXTRAS += String.format(Locale.US, "\nTotal main_rain:         %.0f mm", _RM);
         }
 
         int _uv = _STATION.getuv();
 
-        EXTERNEST += String.format(Locale.US, "\nUV Index:           %d / 11", _uv);
+        EXTRAS += String.format(Locale.US, "\nUV Index:           %d / 11", _uv);
 
         // SHOW ON
-        te_extrea.setText(EXTERNEST);
+        te_extrea.setText(EXTRAS);
     }
 
     // ==============================
