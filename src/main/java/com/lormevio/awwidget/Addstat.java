@@ -105,9 +105,7 @@ public class Addstat extends AppCompatActivity
     private void _INIT_BUNDLE(){
         // Passing data from Intent
         Bundle extras =getIntent().getExtras();
-        // GET CurrentStationID
         if (extras != null) {
-            String STRING_CurrentStationID = (String) extras.get("STATION");
             String STRING_STATIONS = (String) extras.get("STATIONS");
             _STATIONS = CH_Ambient_Weather.PRS_JSON_2_STATIONS(STRING_STATIONS);
             Log.d("RETREIEVE BUNDLE", "HOWMANY STATION AND POISTION:  " + _STATIONS.size() + " ");
@@ -173,7 +171,6 @@ public class Addstat extends AppCompatActivity
                  integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
                  integrator.setPrompt("Scan Ambient Weather.net API KEY code");
                  integrator.setCameraId(0);
-                 integrator.setOrientationLocked(true);
                  integrator.setOrientationLocked(true);
                  integrator.initiateScan();
              }

@@ -381,7 +381,6 @@ public class chStation {
      * stored, MAC included; only the key is masked.
      */
     public void readable(){
-        String summary = new String();
         // Prints "****" when a key is set and the text null when it is not, so the key itself
         // never reaches the log.
         Log.d("READABLE STATION", "APIKEY      " + (this.APIKEY != null ? "****" : null) );
@@ -427,7 +426,6 @@ public class chStation {
         Log.d("-", "coords_loca:       " + this.coords_loca );
         Log.d("-", "coords_elevation:  " + this.coords_elevation );
         Log.d("-", "coords_get:        INCOMPLETE" );
-        summary.concat("APIKEY");
     }
 
 
